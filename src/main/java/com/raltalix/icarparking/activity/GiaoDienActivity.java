@@ -236,7 +236,7 @@ public class GiaoDienActivity extends Activity {
         ivLogo.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (MainService.ivCar.getVisibility() == View.VISIBLE) {
+                if (MainService.floatyView.getVisibility() == View.VISIBLE) {
                     MainService.floatyView.setVisibility(View.GONE);
                 } else {
                     MainService.floatyView.setVisibility(View.VISIBLE);
@@ -273,6 +273,7 @@ public class GiaoDienActivity extends Activity {
                                     MainService.isDaoMat = true;
                                     PreferenceUtil.setPreferenceBoolean(getApplicationContext(), "isDaoMat", true);
                                 }
+                                if (MainService.ivCar != null) MainService.ivCar.setRotation(MainService.isDaoMat ? 180 : 0);
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_daomat_success), Toast.LENGTH_SHORT).show();
 
                             }
