@@ -67,6 +67,7 @@ public class GiaoDienActivity extends Activity {
     private RadioGroup groupCategory;
     private RadioButton rbNho, rbVua, rbLon;
     private long bienthoigian = 0;
+    private boolean isboundService = false;
     int i = 0;
 
     /**
@@ -157,7 +158,12 @@ public class GiaoDienActivity extends Activity {
         // the large button.
         kichthuoc = PreferenceUtil.getPreferenceFloat(this, "kichthuoc", 0);
 
-        SmartUtils.loadPicassoFromAsstes(ivCar, "car_" + posImage + ".png");
+        // 9999 is the custom picture on external storage, as the car list stores it.
+        if (posImage == 9999) {
+            SmartUtils.loadPicassoFromFileResize(ivCar, 225, 435);
+        } else {
+            SmartUtils.loadPicassoFromAsstes(ivCar, "car_" + posImage + ".png");
+        }
 
         // The toggle is set before its listener is attached below. Restoring the state therefore
         // sends nothing to the device.
@@ -438,7 +444,7 @@ public class GiaoDienActivity extends Activity {
 
                 Intent intentService = new Intent(GiaoDienActivity.this, MainService.class);
                 intentService.putExtras(args1);
-                GiaoDienActivity.this.bindService(intentService, serviceConnection, Context.BIND_AUTO_CREATE);
+                isboundService = GiaoDienActivity.this.bindService(intentService, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -504,11 +510,12 @@ public class GiaoDienActivity extends Activity {
             case REQUEST_EXTERNAL_STORAGE:
 
                 // An empty result, as when the request is interrupted, counts as denial. Denial
-                // asks again at once, so the prompt repeats until storage permission is granted.
+                // asks again at once, unless the user chose not to be asked again: then the system
+                // would deny the new request at once too, and the car list stays empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     addCarToList();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
                 }
                 break;
@@ -549,5 +556,12 @@ public class GiaoDienActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         isResumeFirst = false;
+        if (isboundService) {
+            unbindService(serviceConnection);
+        }
+        if (me == this) {
+            me = null;
+            toggleButton = null;
+        }
     }
 }

@@ -96,14 +96,25 @@ public class GiaoDienActivityTest {
         waitForPicture(view(R.id.ivCar));
     }
 
+    private void putCustomPicture() throws Exception {
+        File file = SmartUtils.getFile();
+        file.getParentFile().mkdirs();
+        try (InputStream in = app.getAssets().open("car_5.png")) {
+            Files.copy(in, file.toPath());
+        }
+    }
+
     @Test
-    public void savedSmallSizeIsChecked() {
+    public void savedSmallSizeAndCustomPictureShow() throws Exception {
+        putCustomPicture();
         PreferenceUtil.setPreferenceBoolean(app, "isFirst", true);
         PreferenceUtil.setPreferenceFloat(app, "kichthuoc", 1F);
+        PreferenceUtil.setPreference(app, "posimage", 9999);
 
         open(false, false);
 
         assertTrue(this.<RadioButton>view(R.id.rbNho).isChecked());
+        waitForPicture(view(R.id.ivCar));
     }
 
     @Test
@@ -136,22 +147,25 @@ public class GiaoDienActivityTest {
     }
 
     @Test
-    public void storagePermissionIsAskedUntilGranted() {
+    public void storagePermissionIsAskedUntilGrantedOrNeverAsked() {
         open(true, false);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
 
         answerStorageRequest(PackageManager.PERMISSION_DENIED);
         assertEquals(0, carCount());
         answerStorageRequest(PackageManager.PERMISSION_GRANTED);
         assertEquals(15, carCount());
+
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false);
+        answerStorageRequest(PackageManager.PERMISSION_DENIED);
+        assertNull("not asked again", shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
     public void carListPicksCustomOrAssetPicture() throws Exception {
-        File file = SmartUtils.getFile();
-        file.getParentFile().mkdirs();
-        try (InputStream in = app.getAssets().open("car_5.png")) {
-            Files.copy(in, file.toPath());
-        }
+        putCustomPicture();
         openWithService();
         assertEquals(16, carCount());
         ImageView preview = view(R.id.ivCar);
