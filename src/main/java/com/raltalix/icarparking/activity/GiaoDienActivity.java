@@ -444,7 +444,10 @@ public class GiaoDienActivity extends Activity {
 
                 Intent intentService = new Intent(GiaoDienActivity.this, MainService.class);
                 intentService.putExtras(args1);
-                isboundService = GiaoDienActivity.this.bindService(intentService, serviceConnection, Context.BIND_AUTO_CREATE);
+                GiaoDienActivity.this.bindService(intentService, serviceConnection, Context.BIND_AUTO_CREATE);
+                // The connection is registered even when bindService returns false, so it is
+                // released at destroy either way.
+                isboundService = true;
             }
         }
     }
