@@ -162,7 +162,7 @@ public class GiaoDienActivity extends Activity {
         if (posImage == 9999) {
             SmartUtils.loadPicassoFromFileResize(ivCar, 225, 435);
         } else {
-            SmartUtils.loadPicassoFromAsstes(ivCar, "car_" + posImage + ".png");
+            SmartUtils.loadPicassoFromAssets(ivCar, "car_" + posImage + ".png");
         }
 
         // The toggle is set before its listener is attached below. Restoring the state therefore
@@ -400,7 +400,7 @@ public class GiaoDienActivity extends Activity {
 
             setWidthHeightImageView(view);
 
-            SmartUtils.loadPicassoFromAsstesResize(view, "car_" + i + ".png", width_ImageView, height_ImageView);
+            SmartUtils.loadPicassoFromAssetsResize(view, "car_" + i + ".png", width_ImageView, height_ImageView);
 
             // Copied into a final local so the click listener captures this iteration's index.
             final int final_i = i;
@@ -409,8 +409,8 @@ public class GiaoDienActivity extends Activity {
                 public void onClick(View v) {
                     PreferenceUtil.setPreference(getApplicationContext(), "posimage", final_i);
                     MainService.floatyView.setVisibility(View.VISIBLE);
-                    SmartUtils.loadPicassoFromAsstesResize(MainService.ivCar, "car_" + final_i + ".png", 225, 435);
-                    SmartUtils.loadPicassoFromAsstesResize(GiaoDienActivity.this.ivCar, "car_" + final_i + ".png", 225, 435);
+                    SmartUtils.loadPicassoFromAssetsResize(MainService.ivCar, "car_" + final_i + ".png", 225, 435);
+                    SmartUtils.loadPicassoFromAssetsResize(GiaoDienActivity.this.ivCar, "car_" + final_i + ".png", 225, 435);
                 }
             });
 

@@ -102,7 +102,7 @@ public class MainService extends Service {
         if (posImage == 9999) {
             SmartUtils.loadPicassoFromFileResize(ivCar, kichthuocX, kichthuocY);
         } else {
-            SmartUtils.loadPicassoFromAsstesResize(ivCar, "car_" + posImage + ".png", kichthuocX, kichthuocY);
+            SmartUtils.loadPicassoFromAssetsResize(ivCar, "car_" + posImage + ".png", kichthuocX, kichthuocY);
         }
         ivCar.setRotation(isDaoMat ? 180 : 0);
 

@@ -15,11 +15,11 @@ public class SmartUtils {
 
     private static final String ASSET_PATH = "file:///android_asset/";
 
-    public static void loadPicassoFromAsstes(ImageView imageView, String name) {
+    public static void loadPicassoFromAssets(ImageView imageView, String name) {
         Picasso.with(imageView.getContext()).load(ASSET_PATH + name).into(imageView);
     }
 
-    public static void loadPicassoFromAsstesResize(ImageView imageView, String name, int width, int height) {
+    public static void loadPicassoFromAssetsResize(ImageView imageView, String name, int width, int height) {
         Picasso.with(imageView.getContext()).load(ASSET_PATH + name).resize(width, height).into(imageView);
     }
 
