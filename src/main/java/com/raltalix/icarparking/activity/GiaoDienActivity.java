@@ -120,32 +120,32 @@ public class GiaoDienActivity extends Activity {
 
     private void initUI() {
 
-        ivLogo = (ImageView) findViewById(R.id.ivLogo);
-        ivCar = (ImageView) findViewById(R.id.ivCar);
-        ivDaoMat = (ImageView) findViewById(R.id.ivDaoMat);
-        horizontalbar = (LinearLayout) findViewById(R.id.horizontalbar);
+        ivLogo = findViewById(R.id.ivLogo);
+        ivCar = findViewById(R.id.ivCar);
+        ivDaoMat = findViewById(R.id.ivDaoMat);
+        horizontalbar = findViewById(R.id.horizontalbar);
 
-        rbNho = (RadioButton) findViewById(R.id.rbNho);
-        rbVua = (RadioButton) findViewById(R.id.rbVua);
-        rbLon = (RadioButton) findViewById(R.id.rbLon);
+        rbNho = findViewById(R.id.rbNho);
+        rbVua = findViewById(R.id.rbVua);
+        rbLon = findViewById(R.id.rbLon);
 
-        groupCategory = (RadioGroup) findViewById(R.id.radio_group);
+        groupCategory = findViewById(R.id.radio_group);
         groupCategory.setOnCheckedChangeListener(onCheckedChangeCategory);
 
-        tvMauXe = (TextView) findViewById(R.id.tvMauXe);
-        tvAmThanh = (TextView) findViewById(R.id.tvAmThanh);
-        tvKichThuoc = (TextView) findViewById(R.id.tvKichThuoc);
-        tvNho = (TextView) findViewById(R.id.tvNho);
-        tvVua = (TextView) findViewById(R.id.tvVua);
-        tvLon = (TextView) findViewById(R.id.tvLon);
+        tvMauXe = findViewById(R.id.tvMauXe);
+        tvAmThanh = findViewById(R.id.tvAmThanh);
+        tvKichThuoc = findViewById(R.id.tvKichThuoc);
+        tvNho = findViewById(R.id.tvNho);
+        tvVua = findViewById(R.id.tvVua);
+        tvLon = findViewById(R.id.tvLon);
 
-        tvInfo1 = (TextView) findViewById(R.id.tvInfo1);
-        tvInfo3 = (TextView) findViewById(R.id.tvInfo3);
-        tvInfo4 = (TextView) findViewById(R.id.tvInfo4);
-        tvInfo5 = (TextView) findViewById(R.id.tvInfo5);
-        tvInfo6 = (TextView) findViewById(R.id.tvInfo6);
+        tvInfo1 = findViewById(R.id.tvInfo1);
+        tvInfo3 = findViewById(R.id.tvInfo3);
+        tvInfo4 = findViewById(R.id.tvInfo4);
+        tvInfo5 = findViewById(R.id.tvInfo5);
+        tvInfo6 = findViewById(R.id.tvInfo6);
 
-        toggleButton = (ToggleButton) findViewById(R.id.toggleButton1);
+        toggleButton = findViewById(R.id.toggleButton1);
 
         setupFont();
 
@@ -546,7 +546,6 @@ public class GiaoDienActivity extends Activity {
     ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            MainService.BoundExample binder = (MainService.BoundExample) service;
         }
 
         @Override

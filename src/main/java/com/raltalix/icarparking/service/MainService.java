@@ -96,7 +96,7 @@ public class MainService extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         floatyView = LayoutInflater.from(this).inflate(R.layout.layout_floaty, null);
         root_container = floatyView.findViewById(R.id.root_container);
-        ivCar = (ImageView) floatyView.findViewById(R.id.ivCar);
+        ivCar = floatyView.findViewById(R.id.ivCar);
 
         int posImage = PreferenceUtil.getPreference(this, "posimage", 0);
         if (posImage == 9999) {
