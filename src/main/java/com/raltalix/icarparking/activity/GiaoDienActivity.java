@@ -196,11 +196,11 @@ public class GiaoDienActivity extends Activity {
         ivCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VitriDialog cdd = new VitriDialog(GiaoDienActivity.this);
-                cdd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                cdd.setCanceledOnTouchOutside(true);
-                cdd.getWindow().getAttributes().gravity = Gravity.CENTER;
-                cdd.show();
+                VitriDialog vitriDialog = new VitriDialog(GiaoDienActivity.this);
+                vitriDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                vitriDialog.setCanceledOnTouchOutside(true);
+                vitriDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+                vitriDialog.show();
             }
         });
 
@@ -438,12 +438,12 @@ public class GiaoDienActivity extends Activity {
             startActivityForResult(settingsIntent, OVERLAY_PERMISSION_CODE);
         } else {
             if (!isMyServiceRunning(MainService.class)) {
-                Bundle args1 = new Bundle();
-                args1.putFloat("kichthuoc", k);
-                args1.putInt("vitri", v);
+                Bundle args = new Bundle();
+                args.putFloat("kichthuoc", k);
+                args.putInt("vitri", v);
 
                 Intent intentService = new Intent(GiaoDienActivity.this, MainService.class);
-                intentService.putExtras(args1);
+                intentService.putExtras(args);
                 GiaoDienActivity.this.bindService(intentService, serviceConnection, Context.BIND_AUTO_CREATE);
                 // The connection is registered even when bindService returns false, so it is
                 // released at destroy either way.
