@@ -340,7 +340,6 @@ public class GiaoDienActivity extends Activity {
             MainService.params.gravity = Gravity.TOP | Gravity.LEFT;
             MainService.params.x = MainService.vitriX;
             MainService.params.y = MainService.vitriY;
-            MainService.params.gravity = Gravity.TOP | Gravity.LEFT;
 
             MainService.root_container.setScaleX(k);
             MainService.root_container.setScaleY(k);
