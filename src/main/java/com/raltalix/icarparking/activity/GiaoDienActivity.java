@@ -160,7 +160,7 @@ public class GiaoDienActivity extends Activity {
 
         // 9999 is the custom picture on external storage, as the car list stores it.
         if (posImage == 9999) {
-            SmartUtils.loadPicassoFromFileResize(ivCar, 225, 435);
+            SmartUtils.loadPicassoFromFileResize(ivCar, MainService.kichthuocX, MainService.kichthuocY);
         } else {
             SmartUtils.loadPicassoFromAssets(ivCar, "car_" + posImage + ".png");
         }
@@ -367,7 +367,7 @@ public class GiaoDienActivity extends Activity {
     /**
      * Fills the horizontal bar with an optional custom picture first, then assets car_0.png to
      * car_14.png. Thumbnails use the dimen sizes. A tap stores the choice in "posimage" and
-     * reloads both the preview and the overlay at 225 x 435.
+     * reloads both the preview and the overlay at the overlay's base size, kichthuocX by kichthuocY.
      */
     private void addCarToList() {
         int width_ImageView = (int) getResources().getDimension(R.dimen.giaodien_car_list_width);
@@ -386,8 +386,8 @@ public class GiaoDienActivity extends Activity {
                     // 9999 marks the custom picture, distinct from the asset indexes 0 to 14.
                     PreferenceUtil.setPreference(getApplicationContext(), "posimage", 9999);
                     MainService.floatyView.setVisibility(View.VISIBLE);
-                    SmartUtils.loadPicassoFromFileResize(GiaoDienActivity.this.ivCar, 225, 435);
-                    SmartUtils.loadPicassoFromFileResize(MainService.ivCar, 225, 435);
+                    SmartUtils.loadPicassoFromFileResize(GiaoDienActivity.this.ivCar, MainService.kichthuocX, MainService.kichthuocY);
+                    SmartUtils.loadPicassoFromFileResize(MainService.ivCar, MainService.kichthuocX, MainService.kichthuocY);
                 }
             });
 
@@ -408,8 +408,8 @@ public class GiaoDienActivity extends Activity {
                 public void onClick(View v) {
                     PreferenceUtil.setPreference(getApplicationContext(), "posimage", final_i);
                     MainService.floatyView.setVisibility(View.VISIBLE);
-                    SmartUtils.loadPicassoFromAssetsResize(MainService.ivCar, "car_" + final_i + ".png", 225, 435);
-                    SmartUtils.loadPicassoFromAssetsResize(GiaoDienActivity.this.ivCar, "car_" + final_i + ".png", 225, 435);
+                    SmartUtils.loadPicassoFromAssetsResize(MainService.ivCar, "car_" + final_i + ".png", MainService.kichthuocX, MainService.kichthuocY);
+                    SmartUtils.loadPicassoFromAssetsResize(GiaoDienActivity.this.ivCar, "car_" + final_i + ".png", MainService.kichthuocX, MainService.kichthuocY);
                 }
             });
 
